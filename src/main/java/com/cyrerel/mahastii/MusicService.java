@@ -82,6 +82,8 @@ public class MusicService extends Service
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(this);
             player.setOnBufferingUpdateListener(this);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -183,6 +185,11 @@ public class MusicService extends Service
 
         unregisterReceiver(newPlayReceiver);
         unregisterReceiver(btnPlayReceiver);
+        unregisterReceiver(next10Receiver);
+        unregisterReceiver(pre10Receiver);
+        unregisterReceiver(nextTrackReceiver);
+        unregisterReceiver(preTrackReceiver);
+        unregisterReceiver(seekbarChangesReceiver);
     }
 
     @Override
