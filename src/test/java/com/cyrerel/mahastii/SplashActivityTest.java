@@ -33,7 +33,7 @@ public class SplashActivityTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(splash.isFinishing());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.endsWith(" shown")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith(" random inter: ")));
         return shadowOf(splash).getNextStartedActivity();
     }
 
