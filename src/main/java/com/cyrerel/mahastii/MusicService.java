@@ -99,6 +99,8 @@ public class MusicService extends Service
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.d("TAG", "startcommand service");
+        // A later start replaces the player, so the current one is released first.
+        if (player != null) player.release();
         initMusicPlayer();
         // If the process is killed, the system does not recreate the service until a new start
         // intent arrives.
@@ -122,8 +124,8 @@ public class MusicService extends Service
         // The empty branch means an already playing player is left alone.
         if (player.isPlaying()) ;
         else {
-            // Returns to the position saved by pauseMusic. Before any pause, resumePosition is 0,
-            // so this seeks to the start.
+            // Returns to the position saved by pauseMusic or by a later seek. Before either,
+            // resumePosition is 0, so this seeks to the start.
             player.seekTo(resumePosition);
             player.start();
         }
@@ -182,6 +184,7 @@ public class MusicService extends Service
             shPref.edit().putBoolean("isBound", false).apply();
 
         }
+        handler.removeCallbacksAndMessages(null);
 
         unregisterReceiver(newPlayReceiver);
         unregisterReceiver(btnPlayReceiver);
@@ -305,6 +308,8 @@ public class MusicService extends Service
                 handler.postDelayed(this, 1000);
             }
         };
+        // Ends the loop of the previous track, so only one loop runs.
+        handler.removeCallbacksAndMessages(null);
         handler.post(runnable);
     }
 
@@ -318,10 +323,11 @@ public class MusicService extends Service
         private final BroadcastReceiver newPlayReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Stops and resets the current player, then builds a new one for the id stored in
-                // "playingId".
+                // Stops, resets and releases the current player, then builds a new one for the id
+                // stored in "playingId".
                 stopMusic();
                 player.reset();
+                player.release();
                 initMusicPlayer();
 
             }
@@ -371,9 +377,11 @@ public class MusicService extends Service
             // Clamped to the end. At 95000 of 100000 ms, this seeks to 100000 rather than 105000.
             if (currentLastSec + 10000 <= (player.getDuration())) {
                 player.seekTo(currentLastSec + 10000);
+                resumePosition = currentLastSec + 10000;
             } else {
 
                 player.seekTo(player.getDuration());
+                resumePosition = player.getDuration();
             }
         }
 
@@ -395,8 +403,10 @@ public class MusicService extends Service
             // Clamped to the start. At 4000 ms, this seeks to 0 rather than -6000.
             if (currentLastSec - 10000 >= 0) {
                 player.seekTo(currentLastSec - 10000);
+                resumePosition = currentLastSec - 10000;
             } else {
                 player.seekTo(0);
+                resumePosition = 0;
             }
         }
     };
@@ -487,6 +497,7 @@ private final BroadcastReceiver preTrackReceiver = new BroadcastReceiver() {
                  * progress is in seconds, the player seeks in milliseconds
                  */
                 player.seekTo(progress * 1000);
+                resumePosition = progress * 1000;
                 // Stored here as well, because the polling loop skips saving while paused.
                 shPref.edit().putInt("play_pos", player.getCurrentPosition()).apply();
 

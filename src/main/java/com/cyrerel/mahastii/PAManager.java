@@ -22,8 +22,8 @@ public class PAManager {
 
     private static final String TAG = PAManager.class.getSimpleName();
     /**
-     * Keeps the first Context it was given for the life of the process. Later getInstance calls
-     * ignore their argument.
+     * Keeps the application context of the first Context it was given for the life of the
+     * process. Later getInstance calls ignore their argument.
      */
     private static PAManager mInstance = null;
     /**
@@ -35,7 +35,7 @@ public class PAManager {
     private InterstitialBuilder interstitialBuilder;
     private IInterstitialListener mInterstitialListener;
     private PAManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         shPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 
         setupAppBrain();

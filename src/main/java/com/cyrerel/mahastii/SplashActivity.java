@@ -33,6 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     DbHelper dbHelper;
     SharedPreferences shpref;
     List<AlbumModel> albumList;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,18 +69,25 @@ public class SplashActivity extends AppCompatActivity {
             /**
              * done splash screen after 4 seconds and go to the song list
              */
-            new Handler().postDelayed(() -> {           PAManager.getInstance(this).showRandomInterstitialAd();
+            handler.postDelayed(() -> {           PAManager.getInstance(this).showRandomInterstitialAd();
                 // The interstitial request and the navigation both run in the same callback, 4000
                 // ms after onCreate.
                 startApp();}, 4000);
         } else {
-            new Handler().postDelayed(() -> {           PAManager.getInstance(this).showRandomInterstitialAd();
+            handler.postDelayed(() -> {           PAManager.getInstance(this).showRandomInterstitialAd();
                 startHome();}, 4000);
         }
         shpref.edit().putBoolean("interistitialFlag", true).apply();
         shpref.edit().putBoolean("next_btn_ad_flag", false).apply();
         shpref.edit().putBoolean("pre_btn_ad_flag", false).apply();
         shpref.edit().putString("Pandora_Interstitial_Ad","show_splash").apply();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A user who leaves before the 4 seconds pass gets no interstitial and no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void startHome() {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Message;
 import android.widget.ListView;
 
 import com.cyrerel.mahastii.features.SongList.ListActivity;
@@ -17,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -73,6 +77,15 @@ public class MusicServiceTest {
                 .filter(intent -> action.equals(intent.getAction())).reduce((first, last) -> last).orElse(null);
     }
 
+    private static int pending(Handler handler) {
+        int count = 0;
+        Message m = ReflectionHelpers.getField(getMainLooper().getQueue(), "mMessages");
+        for (; m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == handler) count++;
+        }
+        return count;
+    }
+
     private void assertPlaying(MusicService service, int id) {
         assertEquals(id, pref.getInt("playingId", 0));
         assertEquals(link(id), shadowOf(service.player).getDataSource());
@@ -89,6 +102,14 @@ public class MusicServiceTest {
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3000, pref.getInt("play_pos", 0));
+
+        // A second start, as after a new launch, replaces the player and releases the old one.
+        MediaPlayer first = service.player;
+        pref.edit().putInt("playingId", 3).apply();
+        controller.startCommand(0, 2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(State.END, shadowOf(first).getState());
+        assertPlaying(service, 3);
     }
 
     @Test
@@ -105,6 +126,16 @@ public class MusicServiceTest {
         assertTrue(service.player.isPlaying());
         assertNotNull(lastSent("play"));
         assertEquals(2000, service.player.getCurrentPosition());
+
+        // A seek made while paused is where play resumes.
+        send(new Intent("playPauseMusic"));
+        send(new Intent("seekbarChanging").putExtra("progress", 30));
+        send(new Intent("playPauseMusic"));
+        assertEquals(30000, service.player.getCurrentPosition());
+        send(new Intent("playPauseMusic"));
+        send(new Intent("10secBack"));
+        send(new Intent("playPauseMusic"));
+        assertEquals(20000, service.player.getCurrentPosition());
     }
 
     @Test
@@ -132,6 +163,8 @@ public class MusicServiceTest {
             assertNotNull(lastSent("nextMusicResponse"));
             assertPlaying(service, step[0]);
         }
+        // One position loop, not one for each track played.
+        assertEquals(1, pending(service.handler));
     }
 
     @Test
@@ -144,8 +177,10 @@ public class MusicServiceTest {
         assertEquals(31000, pref.getInt("play_pos", 0));
 
         pref.edit().putInt("playingId", 6).apply();
+        MediaPlayer old = service.player;
         send(new Intent("playNewMusic"));
         assertPlaying(service, 6);
+        assertEquals(State.END, shadowOf(old).getState());
     }
 
     @Test
@@ -156,6 +191,7 @@ public class MusicServiceTest {
 
         controller.destroy();
         assertFalse(pref.getBoolean("isBound", true));
+        assertEquals(0, pending(service.handler));
         // No receiver of the destroyed service is left to act on a later broadcast.
         send(new Intent("10secForward"));
     }

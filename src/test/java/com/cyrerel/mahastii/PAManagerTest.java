@@ -10,6 +10,7 @@ import com.pandora.Banner.ad;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -25,6 +26,7 @@ import java.util.stream.Collectors;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +119,15 @@ public class PAManagerTest {
         manager.showAppBrainManagerInterstitialAd(listener, app);
         assertEquals(Arrays.asList("not loaded", "closed"), calls);
         assertEquals(Collections.singletonList("interstitial shown"), shown());
+    }
+
+    @Test
+    public void bannersAreNotBuiltOnTheClosedSplash() throws Exception {
+        reset("mInstance", null);
+        Robolectric.buildActivity(SplashActivity.class).setup().destroy();
+        FrameLayout layout = new FrameLayout(app);
+        PAManager.getInstance(app).showPandoraManagerBannerAd(layout);
+        assertSame(app, layout.getChildAt(0).getContext());
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,5 +66,17 @@ public class SplashActivityTest {
         assertEquals(ListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("songs", next.getStringExtra("whichList"));
         assertEquals(7, next.getIntExtra("albumID", 0));
+    }
+
+    @Test
+    public void leavingBeforeFourSecondsOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith(" random inter: ")));
     }
 }
