@@ -72,10 +72,8 @@ public class MusicService extends Service
         songId = shPref.getInt("playingId", 0);
         String link = dbHelper.getTrack(songId).getLink_music();
 
-        final String playerLink = link;
-
         try {
-            player.setDataSource(playerLink);
+            player.setDataSource(link);
             // Returns at once. onPrepared is delivered later through the looper, so registering
             // the listener after this call still catches it.
             player.prepareAsync();
@@ -121,9 +119,8 @@ public class MusicService extends Service
      * {@link #pauseMusic()}
      */
     public void resumeMusic() {
-        // The empty branch means an already playing player is left alone.
-        if (player.isPlaying()) ;
-        else {
+        // An already playing player is left alone.
+        if (!player.isPlaying()) {
             // Returns to the position saved by pauseMusic or by a later seek. Before either,
             // resumePosition is 0, so this seeks to the start.
             player.seekTo(resumePosition);
@@ -137,8 +134,7 @@ public class MusicService extends Service
      * {@link #onPrepared(MediaPlayer)}
      */
     public void playMusic() {
-        if (player.isPlaying()) ;
-        else player.start();
+        if (!player.isPlaying()) player.start();
     }
 
     /**
@@ -373,11 +369,11 @@ public class MusicService extends Service
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int currentLastSec = player.getCurrentPosition();
+            int currentPosition = player.getCurrentPosition();
             // Clamped to the end. At 95000 of 100000 ms, this seeks to 100000 rather than 105000.
-            if (currentLastSec + 10000 <= (player.getDuration())) {
-                player.seekTo(currentLastSec + 10000);
-                resumePosition = currentLastSec + 10000;
+            if (currentPosition + 10000 <= (player.getDuration())) {
+                player.seekTo(currentPosition + 10000);
+                resumePosition = currentPosition + 10000;
             } else {
 
                 player.seekTo(player.getDuration());
@@ -398,12 +394,12 @@ public class MusicService extends Service
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            int currentLastSec = player.getCurrentPosition();
+            int currentPosition = player.getCurrentPosition();
 
             // Clamped to the start. At 4000 ms, this seeks to 0 rather than -6000.
-            if (currentLastSec - 10000 >= 0) {
-                player.seekTo(currentLastSec - 10000);
-                resumePosition = currentLastSec - 10000;
+            if (currentPosition - 10000 >= 0) {
+                player.seekTo(currentPosition - 10000);
+                resumePosition = currentPosition - 10000;
             } else {
                 player.seekTo(0);
                 resumePosition = 0;
@@ -424,7 +420,6 @@ private final BroadcastReceiver nextTrackReceiver = new BroadcastReceiver() {
     public void onReceive(Context context, Intent intent) {
 
         int last_id = 0;
-        int curr_id = 0;
         int first_id = 0;
 
         List<TrackModel> tracks = dbHelper.getTracks(dbHelper.getTrack(songId).getSub_id());
@@ -434,8 +429,7 @@ private final BroadcastReceiver nextTrackReceiver = new BroadcastReceiver() {
         first_id = tracks.get(0).getId();
         // Steps by exactly 1, so this relies on ids within one sub list being consecutive.
         if ((songId + 1) <= last_id) {
-            curr_id = songId + 1;
-            shPref.edit().putInt("playingId", curr_id).apply();
+            shPref.edit().putInt("playingId", songId + 1).apply();
 
         } else {
             shPref.edit().putInt("playingId", first_id).apply();
@@ -447,8 +441,7 @@ private final BroadcastReceiver nextTrackReceiver = new BroadcastReceiver() {
         initMusicPlayer();
 
         // The same response action is sent for both next and previous.
-        Intent intent1 = new Intent("nextMusicResponse");
-        sendBroadcast(intent1);
+        sendBroadcast(new Intent("nextMusicResponse"));
 
     }
 };
@@ -460,7 +453,6 @@ private final BroadcastReceiver preTrackReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
         int last_id = 0;
-        int curr_id ;
         int first_id = 0;
 
         List<TrackModel> tracks = dbHelper.getTracks(dbHelper.getTrack(songId).getSub_id());
@@ -468,8 +460,7 @@ private final BroadcastReceiver preTrackReceiver = new BroadcastReceiver() {
         first_id = tracks.get(0).getId();
         // Wraps backwards. With ids 5 to 8, track 5 goes to 8.
         if ((songId - 1) >=  first_id) {
-            curr_id = songId - 1;
-            shPref.edit().putInt("playingId", curr_id).apply();
+            shPref.edit().putInt("playingId", songId - 1).apply();
 
         } else {
             shPref.edit().putInt("playingId", last_id).apply();
