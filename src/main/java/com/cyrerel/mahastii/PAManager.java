@@ -96,9 +96,8 @@ public class PAManager {
                 .active_banner();
     }// display banner
     public void showPandoraManagerBannerAd(ViewGroup viewGroup){
-        ad PandoraBanner = new ad(context);
-        // -2 is WRAP_CONTENT for both width and height.
-        viewGroup.addView(PandoraBanner,-2,-2);
+        ad pandoraBanner = new ad(context);
+        viewGroup.addView(pandoraBanner, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Pandora.get().active_banner();
     }// display middle splash
     private void showPandoraMiddleSplash(){
