@@ -107,8 +107,8 @@ public class SplashActivity extends AppCompatActivity {
     private void checkDbExist() {
         // The asset is copied only when the file is absent. An existing database is never
         // replaced.
-        File dbExist = getApplicationContext().getDatabasePath("db_publicInfo.db");
-        if (!dbExist.exists()) {
+        File dbFile = getApplicationContext().getDatabasePath("db_publicInfo.db");
+        if (!dbFile.exists()) {
             // Lets the open helper create the database file and its directory before the copy
             // overwrites that file.
             dbHelper.getReadableDatabase();
@@ -122,24 +122,24 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean copyDatabase(Context context) {
         try {
-            InputStream myinput = context.getAssets().open("db_publicInfo.db");
+            InputStream input = context.getAssets().open("db_publicInfo.db");
 
-            String myoutput = DbHelper.DbLoc + "db_publicInfo.db";
+            String outputPath = DbHelper.DbLoc + "db_publicInfo.db";
 
-            OutputStream myoutput2 = new FileOutputStream(myoutput);
+            OutputStream output = new FileOutputStream(outputPath);
 
             // Copies 1024 bytes at a time. read returns -1 at the end, and the > 0 test stops the
             // loop there.
             byte[] buffer = new byte[1024];
             int length;
 
-            while ((length = myinput.read(buffer)) > 0) {
-                myoutput2.write(buffer, 0, length);
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
             }
 
-            myoutput2.flush();
-            myoutput2.close();
-            myinput.close();
+            output.flush();
+            output.close();
+            input.close();
             Log.d("db", "database copied.");
 
             return true;
