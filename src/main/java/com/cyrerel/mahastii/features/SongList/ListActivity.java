@@ -46,8 +46,7 @@ public class ListActivity extends AppCompatActivity implements OnItemClicked {
     @Override
     public void itemClicked(int position) {
         shpref.edit().putInt("playingId", trackList.get(position).getId()).apply();
-        // A running service switches track on playNewMusic. A second start would build a second
-        // player.
+        // The first pick starts the service; after that, it switches track on playNewMusic.
         if (shpref.getBoolean("isBound", false)) {
             sendBroadcast(new Intent("playNewMusic"));
         } else {
